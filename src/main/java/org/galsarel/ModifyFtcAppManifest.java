@@ -23,9 +23,7 @@ public class ModifyFtcAppManifest implements Plugin<Project> {
                         // doLast runs after the task has written the merged manifest, so the edits
                         // are not overwritten by the merge itself.
                         projectTask.doLast(task -> {
-                            // The path is built with backslash separators, so it resolves as
-                            // intended only on Windows.
-                            File manifestFile = new File(project.getProjectDir().getParent() + "\\FtcRobotController\\build\\intermediates\\merged_manifest\\debug\\AndroidManifest.xml");
+                            File manifestFile = new File(project.getProjectDir().getParent() + "/FtcRobotController/build/intermediates/merged_manifest/debug/AndroidManifest.xml");
 
                             try {
                                 if (!manifestFile.exists()) {
