@@ -2,6 +2,7 @@ package org.galsarel;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -29,15 +30,15 @@ public class ModifyFtcAppManifest implements Plugin<Project> {
                                 if (!manifestFile.exists()) {
                                     throw new IOException("Manifest file not found: " + manifestFile.getAbsolutePath());
                                 }
-                                // The file is decoded and re-encoded with the platform default
+                                // The file is decoded and re-encoded as UTF-8, the manifest's
                                 // charset.
-                                String manifestContent = new String(Files.readAllBytes(manifestFile.toPath()));
+                                String manifestContent = new String(Files.readAllBytes(manifestFile.toPath()), StandardCharsets.UTF_8);
 
                                 // Swap the stock FTC activities in the merged manifest for the rustlib ones
                                 manifestContent = manifestContent.replace("org.firstinspires.ftc.robotcontroller.internal.PermissionValidatorWrapper","org.rustlib.core.MainActivity");
                                 manifestContent = manifestContent.replace("org.firstinspires.ftc.robotcontroller.internal.FtcRobotControllerActivity","org.rustlib.core.RobotControllerActivity");
 
-                                Files.write(manifestFile.toPath(), manifestContent.getBytes());
+                                Files.write(manifestFile.toPath(), manifestContent.getBytes(StandardCharsets.UTF_8));
                             } catch (IOException e) {
                                 // Wrapping the IOException fails the build instead of silently
                                 // keeping the unmodified manifest.

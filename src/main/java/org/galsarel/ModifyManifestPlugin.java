@@ -19,8 +19,8 @@ public class ModifyManifestPlugin implements Plugin<Project> {
             try {
                 TaskContainer tasks = project.getTasks();
                 File[] manifestFiles = new File[] {
-                    new File("C:/Users/exampleuser/Desktop/FTC/Coding/Rustlib-quickstart/FtcRobotController/build/intermediates/aapt_friendly_merged_manifests/debug/aapt/AndroidManifest.xml"),
-                    new File("C:/Users/exampleuser/Desktop/FTC/Coding/Rustlib-quickstart/FtcRobotController/build/intermediates/merged_manifest/debug/AndroidManifest.xml")
+                    new File(project.getRootDir(), "FtcRobotController/build/intermediates/aapt_friendly_merged_manifests/debug/aapt/AndroidManifest.xml"),
+                    new File(project.getRootDir(), "FtcRobotController/build/intermediates/merged_manifest/debug/AndroidManifest.xml")
                 };
 
                 // Point the merged manifests at the rustlib activities instead of the stock ones
@@ -54,7 +54,7 @@ public class ModifyManifestPlugin implements Plugin<Project> {
 
                 // A failure while wiring the hook, such as no processDebugManifest task, is
                 // written to this file and the build goes on unchanged.
-                File errorFile = new File("C:\\Users\\exampleuser\\Desktop\\errors.txt");
+                File errorFile = new File(System.getProperty("user.home"), "Desktop/errors.txt");
                 try {
                     Files.write(errorFile.toPath(), e.toString().getBytes());
                 } catch (IOException ee) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class ModifyManifestPluginTest {
-    static final String MERGED = "C:/Users/exampleuser/Desktop/FTC/Coding/Rustlib-quickstart/FtcRobotController/build/intermediates/";
+    static final String MERGED = "FtcRobotController/build/intermediates/";
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -37,8 +37,11 @@ public class ModifyManifestPluginTest {
     public void writesAWiringFailureToTheErrorsFile() throws Exception {
         File dir = temp.getRoot();
         write(new File(dir, "build.gradle"), buildscript() + "apply plugin: 'org.galsarel.modify-manifest'\n");
+        // The errors file goes on this user's desktop
+        write(new File(dir, "gradle.properties"), "systemProp.user.home=" + dir.getPath().replace("\\", "/") + "\n");
+        new File(dir, "Desktop").mkdir();
         run(dir, "help", true);
-        String errors = read(new File(dir, "C:\\Users\\exampleuser\\Desktop\\errors.txt"));
+        String errors = read(new File(dir, "Desktop/errors.txt"));
         assertTrue(errors, errors.contains("UnknownTaskException") && errors.contains("processDebugManifest"));
     }
 }
