@@ -9,7 +9,6 @@ import java.util.List;
 import org.gradle.api.Plugin;
 import org.gradle.api.Project;
 import org.gradle.api.Task;
-import org.gradle.api.execution.TaskExecutionGraph;
 
 public class ModifyFtcAppManifest implements Plugin<Project> {
     @Override
